@@ -51,10 +51,11 @@ public class MainMenu extends Form implements CommandListener {
 	
 	public void commandAction(Command c, Displayable d) {
 		if (c.equals(playCommand)) {
-			// Each Play builds a fresh canvas. It is shown before startGame runs.
+			// Each Play builds a fresh canvas. startGame runs before it is shown, so its first
+			// paint draws the board.
 			BrickCanvas brickCanvas = new BrickCanvas(game, this);
-			game.display.setCurrent(brickCanvas);
 			brickCanvas.startGame();
+			game.display.setCurrent(brickCanvas);
 		} else if (c.equals(topScoreCommand)) {
 			ScoreForm scoreForm = new ScoreForm(game, this, "Top score", 1);
 			game.display.setCurrent(scoreForm);
