@@ -100,6 +100,18 @@ public class JobsTest {
 		ball.onPaddle = false;
 	}
 
+	/** Sends a ball down past the paddle's left end. */
+	static void missPaddle(Ball ball) {
+		launch(ball, BrickCanvas.boardLeft + 2, Paddle.paddleY - 12, 1, 2);
+	}
+
+	ScoreForm loseLastLife() throws Exception {
+		setStatic(BrickCanvas.class, "lives", Integer.valueOf(1));
+		missPaddle(BrickCanvas.playerOne);
+		waitFor(() -> current() instanceof ScoreForm);
+		return (ScoreForm) current();
+	}
+
 	static int lives() {
 		return ((Integer) get(BrickCanvas.class, "lives")).intValue();
 	}
@@ -199,10 +211,10 @@ public class JobsTest {
 	public void job6MissCostsPlayerOneALife() throws Exception {
 		game = start();
 		play();
-		launch(BrickCanvas.playerTwo, BrickCanvas.boardLeft + 2, Paddle.paddleY - 12, 1, 2);
+		missPaddle(BrickCanvas.playerTwo);
 		waitFor(() -> BrickCanvas.playerTwo.onPaddle);
 		assertEquals(3, lives());
-		launch(BrickCanvas.playerOne, BrickCanvas.boardLeft + 2, Paddle.paddleY - 12, 1, 2);
+		missPaddle(BrickCanvas.playerOne);
 		waitFor(() -> lives() == 2);
 		assertTrue(BrickCanvas.playerOne.onPaddle);
 	}
@@ -234,10 +246,7 @@ public class JobsTest {
 		play();
 		HighScore.topScore = 3;
 		HighScore.score = 5;
-		setStatic(BrickCanvas.class, "lives", Integer.valueOf(1));
-		launch(BrickCanvas.playerOne, BrickCanvas.boardLeft + 2, Paddle.paddleY - 12, 1, 2);
-		waitFor(() -> current() instanceof ScoreForm);
-		ScoreForm form = (ScoreForm) current();
+		ScoreForm form = loseLastLife();
 		assertEquals("Top score", form.getTitle());
 		assertTrue(form.get(1) instanceof TextField);
 	}
@@ -249,10 +258,7 @@ public class JobsTest {
 		HighScore.playerName = "Ann";
 		HighScore.topScore = 9;
 		HighScore.score = 2;
-		setStatic(BrickCanvas.class, "lives", Integer.valueOf(1));
-		launch(BrickCanvas.playerOne, BrickCanvas.boardLeft + 2, Paddle.paddleY - 12, 1, 2);
-		waitFor(() -> current() instanceof ScoreForm);
-		ScoreForm form = (ScoreForm) current();
+		ScoreForm form = loseLastLife();
 		assertEquals("Game over", form.getTitle());
 		assertEquals("Top score:\nAnn ... 9\n\nYour score: 2", text(form));
 	}
