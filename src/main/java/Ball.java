@@ -121,7 +121,7 @@ public class Ball {
 				}
 				dy = -2;
 				if (BrickCanvas.soundOn)
-					CocoBricks.effects.playLose();
+					CocoBricks.effects.playWin();
 			}
 		}
 		return true;

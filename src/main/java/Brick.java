@@ -44,7 +44,7 @@ public class Brick {
 	}
 
 	private void drawBrick(Graphics g) {
-		int midX = x + halfWidth;
+		int midX = x + brickWidth / 2;
 		int midY = y + 2;
 		g.setColor(0);
 		if (style == STYLE_SYMBOL) {

@@ -151,8 +151,9 @@ implements CommandListener {
 	}
 
 	/**
-	 * Draws the full board only on the first paint and keeps its Graphics. After that the game
-	 * loop draws straight into the stored Graphics, and later paint calls draw nothing.
+	 * Draws the full board only on the first paint after the canvas is shown, and keeps its
+	 * Graphics. After that the game loop draws straight into the stored Graphics, and later paint
+	 * calls draw nothing until the canvas is shown again.
 	 */
 	public void paint(Graphics g) {
 		if(this.firstPaint) {
@@ -163,6 +164,12 @@ implements CommandListener {
 
 			drawBoard(graphics);
 		}
+	}
+
+	protected void showNotify() {
+		// Shown again, as after a call: the next paint draws the whole board over the screen that
+		// was shown, and keeps its Graphics.
+		this.firstPaint = true;
 	}
 
 	public void commandAction(Command command, Displayable disp) {
@@ -282,7 +289,7 @@ implements CommandListener {
 						// Player two's miss is checked with no penalty.
 						if(!playerOne.onPaddle && !playerOne.lost && !playerOne.checkMiss(BrickCanvas.graphics)) {
 							if(soundOn)
-								CocoBricks.effects.playWin();
+								CocoBricks.effects.playLose();
 
 							--lives;
 							this.canvas.drawLives(BrickCanvas.graphics);

@@ -7,6 +7,10 @@ public class CocoBricks extends MIDlet {
 	public static SoundPlayer effects;
 	
 	public void startApp() {
+		// startApp runs again when the MIDlet resumes after pauseApp. The screen it showed, and
+		// any game on it, go on as they were.
+		if (display != null)
+			return;
 		
 		// These images must be assigned before MainMenu is built, because its constructor appends
 		// bricksImage.

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -20,6 +21,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** One test a job of ../shared/jobs.md, with CocoBricks started by the emulator as its host. */
 public class JobsTest {
@@ -73,6 +77,12 @@ public class JobsTest {
 	/** Gives the command as the emulator does when its soft key is pressed. */
 	static void command(Displayable screen, String label) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(commandOf(screen, label), screen);
+	}
+
+	/** A pixel of the emulator's screen, as 0xRRGGBB. */
+	static int pixel(int x, int y) {
+		J2SEMutableImage screen = (J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+		return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
 	}
 
 	static String text(Form form) {
@@ -160,6 +170,28 @@ public class JobsTest {
 		assertEquals(Paddle.paddleY - Ball.ballSize, BrickCanvas.playerOne.y);
 		canvas.keyPressed(Canvas.KEY_NUM2);
 		waitFor(() -> BrickCanvas.playerOne.y < Paddle.paddleY - 20);
+	}
+
+	@Test
+	public void job2GameGoesOnAfterACall() throws Exception {
+		game = start();
+		BrickCanvas canvas = play();
+		// A call pauses the MIDlet and shows its own screen over the game. When it ends, the game
+		// is shown again and the MIDlet resumes.
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Alert call = new Alert("Call");
+		call.setTimeout(Alert.FOREVER);
+		game.display.setCurrent(call);
+		waitFor(() -> current() == call);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, call);
+		waitFor(() -> current() == canvas);
+		MIDletBridge.getMIDletAccess().startApp();
+		final boolean[] resumed = {false};
+		game.display.callSerially(() -> resumed[0] = true);
+		waitFor(() -> resumed[0]);
+		assertSame(canvas, current());
+		Brick brick = Level.bricks[2][2];
+		waitFor(() -> pixel(brick.x, brick.y) == 0);
 	}
 
 	@Test
@@ -274,9 +306,10 @@ public class JobsTest {
 		((TextField) form.get(1)).setString("Bo");
 		command(form, "save");
 		waitFor(() -> current() == menu);
-		// The next start loads them from the record store.
+		// The next start, by a CocoBricks that has no display yet, loads them from the record store.
 		HighScore.topScore = 0;
 		HighScore.playerName = "";
+		game.display = null;
 		game.startApp();
 		waitFor(() -> current() instanceof MainMenu && current() != menu);
 		command(current(), "Top score");
