@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class BrickCanvas
 extends FullCanvas
 implements CommandListener {
-	private static final int BAR_HEIGHT = 45;
+	private static final int FRAME_DELAY = 45;
 
 	private CocoBricks midlet;
 	private Form form;
@@ -71,13 +71,13 @@ implements CommandListener {
 		this.firstPaint = true;
 
 		// Builds stage 1 before the loop starts, so the loop finds bricks.
-		this.tick();
+		this.nextStage();
 
 		gameThread = new GameLoop(this);
 		gameThread.start();
 	}
 
-	public void tick() {
+	public void nextStage() {
 		++stage;
 
 		Paddle.reset();
@@ -252,7 +252,7 @@ implements CommandListener {
 					// Once the level is cleared, the next stage is built and the whole board is
 					// redrawn.
 					if(Level.brickCount < 1) {
-						this.canvas.tick();
+						this.canvas.nextStage();
 						this.canvas.drawBoard(BrickCanvas.graphics);
 
 						this.canvas.repaint();
@@ -301,7 +301,7 @@ implements CommandListener {
 
 					try {
 						// 45 ms per frame, so at most about 22 frames per second.
-						Thread.sleep((long)BAR_HEIGHT);
+						Thread.sleep(FRAME_DELAY);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
