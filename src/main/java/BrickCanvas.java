@@ -47,7 +47,7 @@ implements CommandListener {
 		this.midlet = midlet;
 		this.form = form;
 
-		this.font = Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		BrickCanvas.boardLeft = 4;
 		// For example, a canvas 128 pixels wide gives boardRight 121.
@@ -64,8 +64,8 @@ implements CommandListener {
 		stage = 0;
 		HighScore.score = 0;
 
-		playerOne = new Ball(1);
-		playerTwo = new Ball(2);
+		playerOne = new Ball(Ball.TYPE_EMPTY);
+		playerTwo = new Ball(Ball.TYPE_FULL);
 
 		this.suspended = false;
 		this.firstPaint = true;
@@ -186,7 +186,7 @@ implements CommandListener {
 		brick.bounce(ball);
 
 		// A style 6 brick releases the second ball from the paddle.
-		if(brick.style == 6)
+		if(brick.style == Brick.STYLE_CIRCLE)
 			playerTwo.onPaddle = false;
 
 		--Level.brickCount;

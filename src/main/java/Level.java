@@ -24,10 +24,10 @@ public class Level {
 				// Pattern 1 fills every cell with one-hit symbol bricks. Otherwise the style is
 				// 1..6 at random, and only style 1 gets 1..3 hits.
 				if (pattern == symbolLevel) {
-					style = 1; hits = 1;
+					style = Brick.STYLE_SYMBOL; hits = 1;
 				} else {
 					style = (Math.abs(random.nextInt()) % 6) + 1;
-					if (style == 1)
+					if (style == Brick.STYLE_SYMBOL)
 						hits = (Math.abs(random.nextInt()) % 3) + 1;
 					else
 						hits = 1;					

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Paddle {
@@ -6,10 +7,6 @@ public class Paddle {
 	public static final int MODE_MULTI = 3;
 	public static final int MODE_WIDE = 4;
 	public static final int MODE_NARROW = 5;
-	/**
-	 * Equal to MODE_WIDE, so setMode(MODE_WIDE) takes the LONG_WIDTH branch.
-	 */
-	public static final int MODE_WIDE_ALT = 4;
 	
     public static final int NORMAL_WIDTH = 14;
     public static final int LONG_WIDTH = 18;
@@ -69,11 +66,10 @@ public class Paddle {
 		prevY = paddleY;
         prevWidth = paddleWidth;
 
-        // 2 moves left, 5 moves right
-        if (BrickCanvas.keyAction == 2) {
+        if (BrickCanvas.keyAction == Canvas.LEFT) {
 			// Moves 4 pixels per call.
 			paddleX -= 4;
-		} else if (BrickCanvas.keyAction == 5) {
+		} else if (BrickCanvas.keyAction == Canvas.RIGHT) {
 			paddleX += 4;
 		}
 
@@ -93,7 +89,7 @@ public class Paddle {
 		
 		if (paddleMode == MODE_NORMAL)
 			paddleWidth = NORMAL_WIDTH;
-		else if (paddleMode == MODE_WIDE_ALT)
+		else if (paddleMode == MODE_WIDE)
 			paddleWidth = LONG_WIDTH;
 		else if (paddleMode == MODE_NARROW)
 			paddleWidth = SHORT_WIDTH;
