@@ -83,8 +83,8 @@ public class HighScore {
 				// empty.
 				if (re.hasNextElement())
 				{
-					int insertId = re.nextRecordId();
-					rs.setRecord(insertId, data, 0, data.length);
+					int recordId = re.nextRecordId();
+					rs.setRecord(recordId, data, 0, data.length);
 				} else
 				{
 					rs.addRecord(data, 0, data.length);

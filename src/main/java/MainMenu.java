@@ -20,9 +20,9 @@ public class MainMenu extends Form implements CommandListener {
 	
 	public static Image bricksImage;
 	
-	public MainMenu(CocoBricks game1) {
+	public MainMenu(CocoBricks game) {
 		super("");
-		game = game1;
+		this.game = game;
 		// bricksImage must already be loaded; startApp sets it before building this menu.
 		append(bricksImage);
 		

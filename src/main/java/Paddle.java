@@ -12,7 +12,7 @@ public class Paddle {
     public static final int LONG_WIDTH = 18;
     public static final int SHORT_WIDTH = 10;
 
-    public final static int MARGIN = 3;
+    public final static int HEIGHT = 3;
     
     public static int paddleX;
 	public static int paddleY;
@@ -25,8 +25,8 @@ public class Paddle {
 	public static boolean active;
 	
 	public static void reset() {
-		// The paddle is MARGIN (3) pixels tall and drawn one pixel below paddleY.
-		paddleHeight = MARGIN;
+		// The paddle is HEIGHT (3) pixels tall and drawn one pixel below paddleY.
+		paddleHeight = HEIGHT;
 		paddleWidth = NORMAL_WIDTH;
 		// Centred on the board. Example: a boardRight of 96 gives (96 - 14) / 2 = 41.
 		paddleX = (BrickCanvas.boardRight - paddleWidth) / 2;
