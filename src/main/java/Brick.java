@@ -16,11 +16,6 @@ public class Brick {
 	
 	public static int brickWidth = 15;
 	public final static int BRICK_HEIGHT = 5;
-	/**
-	 * Computed once from brickWidth's initial 15, giving 7. Later changes to brickWidth do not
-	 * update it.
-	 */
-	public final static int halfWidth = brickWidth / 2;
 	public final static int DOUBLE_HITS = 2;
 	public int x, y;
 	public int right, bottom;
